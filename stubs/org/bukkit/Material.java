@@ -1,0 +1,6 @@
+// Stand-in for the server API (stubs/).
+package org.bukkit;
+
+public enum Material {
+    AIR, LEAD
+}
