@@ -64,10 +64,12 @@ public class ConsoleHost {
             Set<String> permissions = Set.copyOf(Arrays.asList(words).subList(2, words.length));
             Bukkit.players.put(words[1], new Player(words[1], permissions, new Location(world, 0, 64, 0, 0, 0)));
             return;
-        } else if (words[0].equals("wait")) {
+        }
+        if (words[0].equals("wait")) {
             Bukkit.scheduler.tick(Long.parseLong(words[1]));
             return;
-        } else if (words[0].equals("quit")) {
+        }
+        if (words[0].equals("quit")) {
             Bukkit.players.remove(words[1]);
             return;
         }

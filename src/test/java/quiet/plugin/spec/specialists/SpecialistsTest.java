@@ -108,11 +108,11 @@ class SpecialistsTest {
     void callPoliceReachesOnlineMembers() {
         assertEquals("[Bob] Nobody from the service is online.\n", run("join Bob", "Bob /spec call-police bank robbery"));
         String seen = run("join Alice", "console /spec service-add Police Alice", "Bob /spec call-police bank robbery");
-        String id = data("requests.yml").getConfigurationSection("Requests").getKeys(false).toArray()[1].toString();
+        YamlConfiguration requests = data("requests.yml");
+        String id = requests.getConfigurationSection("Requests").getKeys(false).toArray()[1].toString();
         assertTrue(seen.contains("[Alice] §8| §fNew call to Police\n[Alice] §8| §fCaller: §eBob\n[Alice] §8| §fDescription: §ebank robbery \n"));
         assertTrue(seen.contains("[Alice] [Accept] (click: suggest_command /spec take " + id + ")\n"));
         assertTrue(seen.endsWith("[Bob] Your call has been sent.\n"));
-        YamlConfiguration requests = data("requests.yml");
         assertEquals(1, requests.getInt("Requests." + id + ".status"));
         assertEquals("Bob", requests.getString("Requests." + id + ".caller"));
         assertEquals("Police", requests.getString("Requests." + id + ".service"));
