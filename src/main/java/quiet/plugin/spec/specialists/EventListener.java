@@ -23,7 +23,7 @@ public class EventListener implements Listener {
                 if(Specialists.getMembers().getConfig().getInt("Services." + key + ".members." + e.getPlayer().getName()) == 1) {
                     if(first.equalsIgnoreCase(Specialists.getCService().getConfig().getString("Services." + key + ".service-chat-text-prefix"))) {
                         for (String player : Specialists.getMembers().getConfig().getConfigurationSection("Services." + key + ".members").getKeys(false)) {
-                            if (Bukkit.getPlayer(player) != null) {
+                            if (Bukkit.getPlayer(player) != null && Specialists.getMembers().getConfig().getInt("Services." + key + ".members." + player) == 1) {
                                 Player p = Bukkit.getPlayer(player);
                                 String textPrime = Specialists.getInstance().GetText("minecraft-message.MessageStructure");
                                 if (key.equalsIgnoreCase("Police")) {
@@ -54,6 +54,7 @@ public class EventListener implements Listener {
                 if(Specialists.getTied().getConfig().getInt("Delay") == 0) {
                     if (e.getPlayer().getInventory().getItemInMainHand().getType().toString().equalsIgnoreCase("LEAD")) {
                         Boolean anotherTied = false; // Проверка, связан ли целевой игрок с кем-то еще
+                        if(Specialists.getTied().getConfig().getConfigurationSection("Players") != null)
                         for(String key : Specialists.getTied().getConfig().getConfigurationSection("Players").getKeys(false)) {
                             if(Specialists.getTied().getConfig().getInt("Players." + key + "." + p.getName()) == 1) {
                                 if(!e.getPlayer().getName().equalsIgnoreCase(key)) {
@@ -115,7 +116,6 @@ public class EventListener implements Listener {
                     Player p = Bukkit.getPlayer(key);
                     p.teleport(e.getPlayer().getLocation().add(e.getPlayer().getLocation().getDirection().multiply(1)));
                 }
-                break;
             }
         }
     }

@@ -80,6 +80,8 @@ class SpecialistsTest {
     void wrongUseOfSpecIsExplained() {
         assertEquals("[Alice] Not enough arguments: /spec help\n", run("join Alice", "Alice /spec"));
         assertEquals("[Alice] Unknown command: /spec help\n", run("Alice /spec nonsense"));
+        assertEquals("[Alice] Not enough arguments: /spec help\n".repeat(4),
+                run("Alice /spec call", "Alice /spec service-add Police", "Alice /spec service-remove", "Alice /spec take"));
     }
 
     @Test
@@ -181,13 +183,17 @@ class SpecialistsTest {
         discord.start();
         set("services.yml", "Services.Police.discord-webhook-notification", true);
         set("services.yml", "Services.Police.discord-webhook-notification-url", "http://127.0.0.1:" + discord.getAddress().getPort() + "/hook");
+        set("services.yml", "Services.Medics.discord-webhook-notification", true);
+        set("services.yml", "Services.Medics.discord-webhook-notification-url", "http://127.0.0.1:" + discord.getAddress().getPort() + "/hook");
         start();
         assertEquals("[Bob] Your call has been sent.\n", run("join Admin spec.admin", "join Bob", "Bob /spec call-police bank robbery"));
+        run("Bob /spec call Medics x");
         discord.stop(0);
         assertTrue(bodies.get(0).startsWith("application/json "));
         JsonObject embed = JsonParser.parseString(bodies.get(0).substring(17)).getAsJsonObject().getAsJsonArray("embeds").get(0).getAsJsonObject();
-        assertEquals("bank robbery ", embed.get("title").getAsString());
-        assertEquals("/spec take " + firstRequest(), embed.get("description").getAsString());
+        assertEquals("New call to the police", embed.get("title").getAsString());
+        assertEquals("bank robbery \n/spec take " + firstRequest(), embed.get("description").getAsString());
+        assertTrue(bodies.get(1).contains("\"title\":\"New call to Medics\""));
         assertEquals(0x0000FF, embed.get("color").getAsInt());
         assertEquals("Bob", embed.getAsJsonObject("author").get("name").getAsString());
         assertEquals("[Admin] §c[Specialists] The Discord webhook did not take the notice.\n[Bob] Your call has been sent.\n",
@@ -196,7 +202,7 @@ class SpecialistsTest {
 
     @Test
     void serviceChatGoesOnlyToMembers() {
-        run("join Alice", "join Bob", "console /spec service-add Police Alice");
+        run("join Alice", "join Bob", "console /spec service-add Police Alice", "console /spec service-add Police Bob", "console /spec service-remove Police Bob");
         assertEquals("[Alice] [Police] Alice: hello\n", run("Alice chat !hello"));
         assertEquals("[Alice] <Alice> hello\n[Bob] <Alice> hello\n", run("Alice chat hello"));
         assertEquals("[Alice] <Bob> !hi\n[Bob] <Bob> !hi\n", run("Bob chat !hi"));
@@ -214,10 +220,12 @@ class SpecialistsTest {
     }
 
     @Test
-    void tiedPlayerIsLedByTheTier() {
-        run("join Alice", "join Bob", "console /spec service-add Police Alice", "Alice hold LEAD", "Alice click Bob");
+    void tiedPlayerIsLedByTheTier() throws Exception {
+        set("tied.yml", "Players", null);
+        start();
+        run("join Alice", "join Bob", "join Carol", "console /spec service-add Police Alice", "Alice hold LEAD", "Alice click Bob", "wait 30", "Alice click Carol");
         assertEquals("Bob at 0.00 64.00 0.00 0.0 0.0\n", run("Bob move 5 64 0"));
-        assertEquals("Bob at 0.00 64.00 1.00 0.0 0.0\nAlice at 0.00 64.00 1.00 0.0 50.0\n", run("Alice move 0 64 1 0 50"));
+        assertEquals("Bob at 0.00 64.00 1.00 0.0 0.0\nCarol at 0.00 64.00 1.00 0.0 0.0\nAlice at 0.00 64.00 1.00 0.0 50.0\n", run("Alice move 0 64 1 0 50"));
         assertTrue(run("Alice move 0 64 2").endsWith("Alice at 0.00 64.00 1.00 0.0 0.0\n"));
     }
 }

@@ -118,7 +118,7 @@ public class MainCommand
             if(Specialists.getCService().getConfig().getBoolean("Services.Police.discord-webhook-notification")) {
                 String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-police");
                 String descriptionD = place;
-                DiscordWebhooke(descriptionD, "/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                DiscordWebhooke(titleD, descriptionD + "\n/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
             }
 
 
@@ -158,6 +158,7 @@ public class MainCommand
         // CALL CMD        //
         ///////////////////
         if(args[0].equalsIgnoreCase("call")) {
+            if(args.length < 2) { sender.sendMessage(Specialists.getInstance().GetText("plugin.notArgument")); return; }
             String service = args[1];
             if(!Specialists.getCService().getConfig().getBoolean("Services." + service + ".active")) {
                 sender.sendMessage(Specialists.getInstance().GetText("minecraft-message.UnknownService"));
@@ -182,7 +183,7 @@ public class MainCommand
                     String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-custom-service");
                     titleD = titleD.replace("{SERVICE}", Specialists.getCService().getConfig().getString("Services." + service + ".name"));
                     String descriptionD = place;
-                    DiscordWebhooke(descriptionD, "/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                    DiscordWebhooke(titleD, descriptionD + "\n/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
                 }
 
 
@@ -226,6 +227,7 @@ public class MainCommand
         // SERVICE-ADD CMD //
         ///////////////////
         if(args[0].equalsIgnoreCase("service-add")) {
+            if(args.length < 3) { sender.sendMessage(Specialists.getInstance().GetText("plugin.notArgument")); return; }
             String service = args[1];
             String playerName = args[2];
             if(sender.hasPermission("spec.leader." + service)) {
@@ -245,6 +247,7 @@ public class MainCommand
         // SERVICE-REMOVE  //
         ///////////////////
         if(args[0].equalsIgnoreCase("service-remove")) {
+            if(args.length < 3) { sender.sendMessage(Specialists.getInstance().GetText("plugin.notArgument")); return; }
             String service = args[1];
             String playerName = args[2];
             if(sender.hasPermission("spec.leader." + service)) {
@@ -265,6 +268,7 @@ public class MainCommand
         // TAKE CMD        //
         ///////////////////
         if(args[0].equalsIgnoreCase("take")) {
+            if(args.length < 2) { sender.sendMessage(Specialists.getInstance().GetText("plugin.notArgument")); return; }
             String UUIDer = args[1];
             if(Specialists.getRequest().getConfig().getInt("Requests." + UUIDer + ".status") == 1) {
                 // Sending to caller
