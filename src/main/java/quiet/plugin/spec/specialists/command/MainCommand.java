@@ -41,7 +41,7 @@ public class MainCommand
         super("spec");
     }
 
-    public void DiscordWebhooke (String title, String descr, String url, Color color, String authorNick, String authorUrl, String authorImageUrl) {
+    public void sendDiscordWebhook(String title, String descr, String url, Color color, String authorNick, String authorUrl, String authorImageUrl) {
         DiscordWebhook dw = new DiscordWebhook(url);
         dw.addEmbed(new DiscordWebhook.EmbedObject()
                 .setTitle(title)
@@ -107,18 +107,18 @@ public class MainCommand
             }
             String place = stringBuilder.toString();
             // UUID
-            String UUIDer = UUID.randomUUID().toString();
+            String requestId = UUID.randomUUID().toString();
             // Sending information:
-            Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".status", 1); // Writing status
-            Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".caller", sender.getName()); // Writing caller
-            Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".taker", null); // Writing taker
-            Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".service", "Police"); // Writing police service
+            Specialists.getRequest().getConfig().set("Requests." + requestId + ".status", 1); // Writing status
+            Specialists.getRequest().getConfig().set("Requests." + requestId + ".caller", sender.getName()); // Writing caller
+            Specialists.getRequest().getConfig().set("Requests." + requestId + ".taker", null); // Writing taker
+            Specialists.getRequest().getConfig().set("Requests." + requestId + ".service", "Police"); // Writing police service
             Specialists.getRequest().save(); // SAVE INFO
             // Discord Webhook
             if(Specialists.getCService().getConfig().getBoolean("Services.Police.discord-webhook-notification")) {
                 String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-police");
                 String descriptionD = place;
-                DiscordWebhooke(titleD, descriptionD + "\n/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                sendDiscordWebhook(titleD, descriptionD + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
             }
 
 
@@ -137,7 +137,7 @@ public class MainCommand
                     p.sendMessage("§7");
                     // Button
                     TextComponent t =  new TextComponent(Specialists.getInstance().GetText("minecraft-message.accept"));
-                    t.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/spec take " + UUIDer));
+                    t.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/spec take " + requestId));
                     t.setHoverEvent( new HoverEvent( HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Specialists.getInstance().GetText("minecraft-message.HowerAcceptingText")).create() ));
                     p.spigot().sendMessage(t);
 
@@ -171,19 +171,19 @@ public class MainCommand
                 }
                 String place = stringBuilder.toString();
                 // UUID
-                String UUIDer = UUID.randomUUID().toString();
+                String requestId = UUID.randomUUID().toString();
                 // Sending information
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".status", 1); // Writing status
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".caller", sender.getName()); // Writing caller
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".taker", null); // Writing taker
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".service", service); // Writing service
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".status", 1); // Writing status
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".caller", sender.getName()); // Writing caller
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".taker", null); // Writing taker
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".service", service); // Writing service
                 Specialists.getRequest().save(); // SAVE INFO
                 // Discord Webhook
                 if(Specialists.getCService().getConfig().getBoolean("Services." + service + ".discord-webhook-notification")) {
                     String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-custom-service");
                     titleD = titleD.replace("{SERVICE}", Specialists.getCService().getConfig().getString("Services." + service + ".name"));
                     String descriptionD = place;
-                    DiscordWebhooke(titleD, descriptionD + "\n/spec take " + UUIDer, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                    sendDiscordWebhook(titleD, descriptionD + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
                 }
 
 
@@ -202,7 +202,7 @@ public class MainCommand
                         p.sendMessage("§7");
                         // Button
                         TextComponent t =  new TextComponent(Specialists.getInstance().GetText("minecraft-message.accept"));
-                        t.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/spec take " + UUIDer));
+                        t.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/spec take " + requestId));
                         t.setHoverEvent( new HoverEvent( HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Specialists.getInstance().GetText("minecraft-message.HowerAcceptingText")).create() ));
                         p.spigot().sendMessage(t);
 
@@ -269,22 +269,22 @@ public class MainCommand
         ///////////////////
         if(args[0].equalsIgnoreCase("take")) {
             if(args.length < 2) { sender.sendMessage(Specialists.getInstance().GetText("plugin.notArgument")); return; }
-            String UUIDer = args[1];
-            if(Specialists.getRequest().getConfig().getInt("Requests." + UUIDer + ".status") == 1) {
+            String requestId = args[1];
+            if(Specialists.getRequest().getConfig().getInt("Requests." + requestId + ".status") == 1) {
                 // Sending to caller
-                if(Bukkit.getPlayer(Specialists.getRequest().getConfig().getString("Requests." + UUIDer + ".caller")) != null) {
-                    Player caller = Bukkit.getPlayer(Specialists.getRequest().getConfig().getString("Requests." + UUIDer + ".caller"));
+                if(Bukkit.getPlayer(Specialists.getRequest().getConfig().getString("Requests." + requestId + ".caller")) != null) {
+                    Player caller = Bukkit.getPlayer(Specialists.getRequest().getConfig().getString("Requests." + requestId + ".caller"));
                     caller.sendMessage(Specialists.getInstance().GetText("minecraft-message.ToCaller").replace("{PLAYER}", sender.getName()));
                 }
                 // Sending to service
                 for(Player p : Bukkit.getOnlinePlayers()) {
-                    if(Specialists.getMembers().getConfig().getInt("Services." + Specialists.getRequest().getConfig().getString("Requests." + UUIDer + ".service") + ".members." + p.getName()) == 1) {
-                        p.sendMessage(Specialists.getInstance().GetText("minecraft-message.AcceptToSevice").replace("{PLAYER}", sender.getName()).replace("{CALLER}", Specialists.getRequest().getConfig().getString("Requests." + UUIDer + ".caller")));
+                    if(Specialists.getMembers().getConfig().getInt("Services." + Specialists.getRequest().getConfig().getString("Requests." + requestId + ".service") + ".members." + p.getName()) == 1) {
+                        p.sendMessage(Specialists.getInstance().GetText("minecraft-message.AcceptToSevice").replace("{PLAYER}", sender.getName()).replace("{CALLER}", Specialists.getRequest().getConfig().getString("Requests." + requestId + ".caller")));
                     }
                 }
                 // Changing request
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".status", 0); // Writing status
-                Specialists.getRequest().getConfig().set("Requests." + UUIDer + ".taker", sender.getName()); // Writing taker
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".status", 0); // Writing status
+                Specialists.getRequest().getConfig().set("Requests." + requestId + ".taker", sender.getName()); // Writing taker
                 Specialists.getRequest().save(); // SAVE INFO
 
 
