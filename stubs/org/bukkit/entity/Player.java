@@ -25,10 +25,6 @@ public class Player extends CommandSender implements Entity {
         return getName();
     }
 
-    public Player getPlayer() {
-        return this;
-    }
-
     /** A copy, as the server hands it out. */
     public Location getLocation() {
         return location.clone();

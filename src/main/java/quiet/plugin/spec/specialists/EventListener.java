@@ -50,7 +50,7 @@ public class EventListener implements Listener {
         if(Specialists.getMembers().getConfig().getInt("Services.Police.members." + e.getPlayer().getName()) == 1) {
             if (e.getRightClicked() == null) {return;}
             if (e.getRightClicked() instanceof Player) {
-                Player p = ((Player) e.getRightClicked()).getPlayer();
+                Player p = (Player) e.getRightClicked();
                 if(Specialists.getTied().getConfig().getInt("Delay") == 0) {
                     if (e.getPlayer().getInventory().getItemInMainHand().getType().toString().equalsIgnoreCase("LEAD")) {
                         Boolean anotherTied = false; // Проверка, связан ли целевой игрок с кем-то еще

@@ -37,8 +37,7 @@ public final class Specialists extends JavaPlugin {
 
     public String GetText(String path) {
         String language = getInstance().getConfig().getString("language");
-        String Final = getText().getConfig().getString(language + "." + path);
-        return Final;
+        return getText().getConfig().getString(language + "." + path);
     }
 
     @Override

@@ -117,8 +117,7 @@ public class MainCommand
             // Discord Webhook
             if(Specialists.getCService().getConfig().getBoolean("Services.Police.discord-webhook-notification")) {
                 String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-police");
-                String descriptionD = place;
-                sendDiscordWebhook(titleD, descriptionD + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                sendDiscordWebhook(titleD, place + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services.Police.discord-webhook-notification-url"), Color.BLUE, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
             }
 
 
@@ -182,8 +181,7 @@ public class MainCommand
                 if(Specialists.getCService().getConfig().getBoolean("Services." + service + ".discord-webhook-notification")) {
                     String titleD = Specialists.getInstance().GetText("discord-webhook-text.title-custom-service");
                     titleD = titleD.replace("{SERVICE}", Specialists.getCService().getConfig().getString("Services." + service + ".name"));
-                    String descriptionD = place;
-                    sendDiscordWebhook(titleD, descriptionD + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
+                    sendDiscordWebhook(titleD, place + "\n/spec take " + requestId, Specialists.getCService().getConfig().getString("Services." + service + ".discord-webhook-notification-url"), Color.GREEN, sender.getName(), "https://minotar.net/avatar/" + sender.getName(), "https://minotar.net/avatar/" + sender.getName());
                 }
 
 
