@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import server.ConsoleHost;
 
-/** Each job as a player does it: the plugin started by the console host in a fresh server folder. */
+/** Each command and event as a player meets it: the plugin started by the console host in a fresh server folder. */
 class SpecialistsTest {
     @TempDir
     File server;
